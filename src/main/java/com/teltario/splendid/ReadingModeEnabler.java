@@ -89,6 +89,10 @@ public class ReadingModeEnabler implements CompoundButton.OnCheckedChangeListene
             enableViewGroup(mEnable, view);
         }
     }
+    public boolean isEnable() {
+        return mEnable;
+    }
+
     private void updateSwitch() {
         mEnable = Settings.System.getInt(mContext.getContentResolver(), "asus_splendid_reading_mode_main_switch", 0) == 1;
          if (mSwitch != null) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keyed values persist in the "asus.preference.splendid" preferences. HSV and progress live only
- * in this instance.
+ * Keyed values persist in the "asus.preference.splendid" preferences. HSV, progress and vivid live
+ * only in this instance.
  */
 public class PreferencesDataProvider implements IDataProvider{
 
@@ -57,6 +57,24 @@ public class PreferencesDataProvider implements IDataProvider{
         }
 
         return bResult;
+    }
+
+    @Override
+    public boolean putBoolean(String key, boolean value) {
+        boolean bResult = true;
+        if ( mSharedPreferences!=null )
+        {
+            mSharedPreferences.edit().putBoolean(key, value).commit();
+        } else {
+            bResult = false;
+        }
+
+        return bResult;
+    }
+
+    @Override
+    public boolean getBoolean(String key, boolean defValue) {
+        return (mSharedPreferences!=null) ? mSharedPreferences.getBoolean(key, defValue) : defValue;
     }
 
     @Override
@@ -115,5 +133,15 @@ public class PreferencesDataProvider implements IDataProvider{
     @Override
     public int getProgress() {
         return ct_progress;
+    }
+
+    @Override
+    public void setVivid(boolean vivid) {
+        vVivid = vivid;
+    }
+
+    @Override
+    public boolean getVivid() {
+        return vVivid;
     }
 }

@@ -267,7 +267,7 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
                 processFollowSettingsApps(appName, entry.isCheck);
             }
             Intent service_intent = new Intent();
-            service_intent.setClassName("com.teltario.splendid", "com.teltario.splendid.TaskWatcherService");
+            service_intent.setClassName("com.teltario.splendid", "com.teltario.splendid.TaskWatcherService5Level");
             service_intent.putExtra("asus.splendid.quicksetting.intent.extra.READER_MODE",
                     mReadingModeEnabler.isEnable() ? 1 : 0);
             mActivity.startService(service_intent);

@@ -75,4 +75,32 @@ public class AppParser {
 
 		return list;
 	}
+
+	/**
+	 * Same walk again, for the tab filters: { package_name of every <App>, package_name of every
+	 * <FollowApp> }.
+	 */
+	public static Object[] getAppList(Context context, int id) {
+		List<String> appList = new ArrayList<String>();
+		List<String> followList = new ArrayList<String>();
+
+		try {
+			XmlPullParser xmlPullParser = context.getResources().getXml(id);
+			int eventType = xmlPullParser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
+					if ("App".equals(xmlPullParser.getName())) {
+						appList.add(xmlPullParser.getAttributeValue(null, "package_name"));
+					} else if ("FollowApp".equals(xmlPullParser.getName())) {
+						followList.add(xmlPullParser.getAttributeValue(null, "package_name"));
+					}
+				}
+				eventType = xmlPullParser.next();
+			}
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+
+		return new Object[] { appList, followList };
+	}
 }

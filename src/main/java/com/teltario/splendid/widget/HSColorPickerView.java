@@ -59,9 +59,9 @@ public class HSColorPickerView extends ColorPickerView {
             int temp_240_color = Color.HSVToColor(temp_240_hsv);
 			myColors[4] = temp_240_color;
 
-			float[] temp_320_hsv = new float[] { 320, s, 1 };
-            int temp_320_color = Color.HSVToColor(temp_320_hsv);
-			myColors[5] = temp_320_color;
+			float[] temp_300_hsv = new float[] { 300, s, 1 };
+            int temp_300_color = Color.HSVToColor(temp_300_hsv);
+			myColors[5] = temp_300_color;
 
             // With null positions, the seven colors are spaced evenly from x = 0 to mWidth.
             Shader shader = new LinearGradient(0, 0, mWidth, 0, myColors, null, Shader.TileMode.MIRROR);
