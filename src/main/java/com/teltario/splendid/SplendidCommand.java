@@ -44,14 +44,15 @@ public class SplendidCommand {
 
     /**
      * For independent vivid HSV panels: the colour is sent as its offset from the panel's default,
-     * to panel 1 when isPhone, else panel 2.
+     * then the extra (callers start it with an optional boot flag), to panel 1 when isPhone, else
+     * panel 2.
      */
     public static void doCommandHSV(ISplendidCommandAgentService service, SplendidColor color, boolean isPhone,
             SplendidColor colorDefault, String extra, int cmd) throws RemoteException {
         String args = Utils.convertColorHSV(Arith.sub(color.h, colorDefault.h),
                 Arith.sub(color.s, colorDefault.s), Arith.sub(color.v, colorDefault.v));
         if (extra != null) {
-            args += " " + extra;
+            args += " " + extra.trim();
         }
         run(service, cmd, args, isPhone ? 1 : 2);
     }

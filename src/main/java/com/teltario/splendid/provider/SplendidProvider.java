@@ -48,6 +48,11 @@ public class SplendidProvider extends ContentProvider {
                 where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
+    @Override
+    public void shutdown() {
+        mOpenHelper.close();
+    }
+
     // A row uri adds "_id = ?" to the selection, its id passed as a parameter.
     private static String where(Uri uri, String selection) {
         return isRow(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
