@@ -149,6 +149,10 @@ public class AsusSplendidActivityTest {
         assertEquals(60, hue.getProgress());
         drag((SeekBar) activity.findViewById(R.id.seekBar_saturation), 25);
         assertEquals("HSVSetting -h 10.0 -s 0.5 -i 1.0", last(agent));
+        View advance = (View) activity.findViewById(R.id.advance_view).getParent();
+        confirm(advance.findViewById(R.id.text_reset_to_default), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("HSVSetting -h 0.0 -s 1.0 -i 1.0", last(agent));
+        assertEquals(50, hue.getProgress());
         activity.findViewById(R.id.button_cancel).performClick();
         assertEquals("HSVSetting -h 10.0 -s 1.0 -i 1.0", last(agent));
         assertEquals("1.0", prefs.getString("asus.splendid.last.s", "1.0"));
