@@ -79,17 +79,6 @@ public class ReadingModeActivityTest {
         return ((ViewGroup) pager.getChildAt(tab + 1)).findViewById(android.R.id.list);
     }
 
-    private View row(int tab, String label) {
-        ListView list = list(tab);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (label.equals(((TextView) row.findViewById(R.id.application_name)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     private List<String> labels(int tab) {
         List<String> labels = new ArrayList<String>();
         ListView list = list(tab);
@@ -97,6 +86,14 @@ public class ReadingModeActivityTest {
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.application_name)).getText().toString());
         }
         return labels;
+    }
+
+    private View row(int tab, String label) {
+        int index = labels(tab).indexOf(label);
+        if (index < 0) {
+            throw new AssertionError("no row " + label);
+        }
+        return list(tab).getChildAt(index);
     }
 
     private void click(String label) {
