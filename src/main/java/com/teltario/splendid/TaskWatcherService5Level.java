@@ -17,6 +17,8 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 import com.teltario.splendid.data.PreferencesDataProvider;
 import com.teltario.splendid.util.Config;
 import com.teltario.splendid.util.Constants;
@@ -54,15 +56,17 @@ public class TaskWatcherService5Level extends Service {
     }
     private int mPowerSaverChangeMode=-1;
     private ISplendidCommandAgentService mService;
+    private final ArrayList<Intent> mPendingStarts = new ArrayList<Intent>();
     private ServiceConnection mConnection = new ServiceConnection(){
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.d(TAG, "onServiceConnected");
             mService = ISplendidCommandAgentService.Stub.asInterface(service);
-            // Binding is asynchronous, so the first start usually finds mService null and defers
-            // its work to here. Because callbacks arrive on the main thread after onStartCommand
-            // returns, the extras have already been copied into the fields by the time this runs.
-            doTask();
+            // Binding is asynchronous, so starts that arrive before it finds mService null are
+            // queued; each is run again here, in order, so that no event is lost.
+            while (mService != null && !mPendingStarts.isEmpty()) {
+                onStartCommand(mPendingStarts.remove(0), 0, 0);
+            }
         }
 
         @Override
@@ -105,6 +109,8 @@ public class TaskWatcherService5Level extends Service {
         // If the agent is already bound, work runs now; otherwise onServiceConnected runs it.
         if(mService!=null){
             doTask();
+        } else {
+            mPendingStarts.add(intent);
         }
 
         // The service is not restarted after being killed, so a pending event is lost with it.
@@ -122,11 +128,11 @@ public class TaskWatcherService5Level extends Service {
     }
 
     private void doTask() {
-        // Only the foreground user's instance applies display commands; other users return without
-        // stopping.
+        // Only the foreground user's instance applies display commands; other users stop at once.
         if(UserManager.supportsMultipleUsers()) {
             if(ActivityManager.getCurrentUser()!=UserHandle.myUserId()) {
                 if (Constants.DEBUG) Log.d(TAG, "doTask: not current user, ignore!");
+                stopSelf();
                 return;
             }  else {
                 if (Constants.DEBUG) Log.d(TAG, "doTask: current user.");
@@ -209,7 +215,6 @@ public class TaskWatcherService5Level extends Service {
                 sendScreenModeNotify(screen_mode);
             }
         }
-        // This is reached on every path except the non-current-user return above.
         stopSelf();
     }
 

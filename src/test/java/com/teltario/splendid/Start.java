@@ -3,6 +3,7 @@ package com.teltario.splendid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -74,6 +75,10 @@ public class Start {
             for (String command : agent.commands) {
                 System.out.println("  " + command);
             }
+            // As a test does, close the reading-mode store before the run ends.
+            ContentProviderClient store = reading.getContentResolver().acquireContentProviderClient("com.teltario.splendid");
+            store.getLocalContentProvider().shutdown();
+            store.close();
         }
     }
 }

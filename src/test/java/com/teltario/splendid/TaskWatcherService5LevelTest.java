@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.UserManager;
 import android.provider.Settings;
 
 import com.teltario.splendidcommandagent.CommandAgentStandIn;
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +51,21 @@ public class TaskWatcherService5LevelTest {
         prefs = context.getSharedPreferences("asus.preference.splendid", Context.MODE_PRIVATE);
     }
 
-    // Starts the service as its callers do, with one extra; returns the command lines it sent.
-    private List<String> start(String extra, Object value) {
+    // The intent its callers start the service with, carrying one extra.
+    private static Intent intent(String extra, Object value) {
         Intent intent = new Intent().setClassName("com.teltario.splendid", "com.teltario.splendid.TaskWatcherService5Level");
         if (value instanceof Boolean) {
             intent.putExtra(extra, (Boolean) value);
         } else {
             intent.putExtra(extra, (Integer) value);
         }
+        return intent;
+    }
+
+    // Starts the service with one extra; returns the command lines it sent.
+    private List<String> start(String extra, Object value) {
         int before = agent.commands.size();
-        Robolectric.buildService(TaskWatcherService5Level.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(TaskWatcherService5Level.class, intent(extra, value)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return new ArrayList<String>(agent.commands.subList(before, agent.commands.size()));
     }
@@ -126,6 +137,35 @@ public class TaskWatcherService5LevelTest {
         assertEquals(3, screenMode());
         assertEquals(3, prefs.getInt("asus.splendid.screen.mode.option.temp", -1));
         assertEquals("Customized mode", notificationText());
+    }
+
+    @Test
+    public void eachEventThatArrivesBeforeTheAgentConnectsIsApplied() {
+        TaskWatcherService5Level service = Robolectric.buildService(TaskWatcherService5Level.class).create().get();
+        service.onStartCommand(intent("asus.splendid.demoapp.intent.extra.ENTER_LEAVE", 1), 0, 1);
+        service.onStartCommand(intent("asus.splendid.quicksetting.intent.extra.READER_MODE", 1), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("GammaSetting -d DEF", "HSVSetting -v true", "GammaSetting -d RdWeak", "HSVSetting -r RdWeak"),
+                agent.commands);
+    }
+
+    @Implements(ActivityManager.class)
+    public static class AnotherForegroundUser extends ShadowActivityManager {
+        @Implementation
+        protected static int getCurrentUser() {
+            return 10;
+        }
+    }
+
+    @Test
+    @Config(shadows = AnotherForegroundUser.class)
+    public void aBackgroundUsersStartSendsNothingAndStops() {
+        shadowOf((UserManager) context.getSystemService(Context.USER_SERVICE)).setSupportsMultipleUsers(true);
+        TaskWatcherService5Level service = Robolectric.buildService(TaskWatcherService5Level.class,
+                intent("asus.splendid.quicksetting.intent.extra.SCREEN_MODE", 2)).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), agent.commands);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
         if (!isEqualLastSetting()) {
             // reset to Last Setting
             setCurrentColor(mLastColor);
+            getDataProvider()
+                    .setHSV(mCurrentColor.h, mCurrentColor.s, mCurrentColor.v);
             if (isPreview()) {
                 doCommand(mCurrentColor);
             }

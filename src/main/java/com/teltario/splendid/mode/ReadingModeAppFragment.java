@@ -237,7 +237,7 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
             ViewHolder holder_tmp = tab.mApplications.getBrowserReadingHolder();
             AppEntry entry_tmp = tab.mApplications.getBrowserReadingEntry();
             // Either may be null: the entry exists only if the browser passed this tab's filter,
-            // and the holder only once that row has been drawn.
+            // and the holder only while that row's view is bound to it.
             if (entry_tmp != null) {
                 if (entry.isCheck == true) {
                     if (entry_tmp.isCheck != true) {
@@ -756,9 +756,12 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
                 holder.checkbox.setEnabled(mTab.mReadingModeEnabler.isEnable() ? info.isEnable: false);
             }
 
-            // Keeps the last holder bound to the pseudo row so onItemClick can update it directly.
+            // Keeps the holder bound to the pseudo row so onItemClick can update it directly, and
+            // forgets it once its view is reused for another row.
             if (info.packagename.equals("com.teltario.browser.reading.mode")) {
                 mBrowserReadingHolder = holder;
+            } else if (holder == mBrowserReadingHolder) {
+                mBrowserReadingHolder = null;
             }
 
             return convertView;

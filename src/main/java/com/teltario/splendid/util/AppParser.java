@@ -1,6 +1,7 @@
 package com.teltario.splendid.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -20,8 +21,7 @@ public class AppParser {
 	public static List<String> getDefaultCheckedAppList(Context context, int id) {
 		List<String> list = null;
 
-		try {
-			XmlPullParser xmlPullParser = context.getResources().getXml(id);
+		try (XmlResourceParser xmlPullParser = context.getResources().getXml(id)) {
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -51,8 +51,7 @@ public class AppParser {
 	public static List<String> getFollowSettingsAppList(Context context, int id) {
 		List<String> list = null;
 
-		try {
-			XmlPullParser xmlPullParser = context.getResources().getXml(id);
+		try (XmlResourceParser xmlPullParser = context.getResources().getXml(id)) {
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -84,8 +83,7 @@ public class AppParser {
 		List<String> appList = new ArrayList<String>();
 		List<String> followList = new ArrayList<String>();
 
-		try {
-			XmlPullParser xmlPullParser = context.getResources().getXml(id);
+		try (XmlResourceParser xmlPullParser = context.getResources().getXml(id)) {
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
