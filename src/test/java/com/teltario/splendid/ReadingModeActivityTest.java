@@ -1,5 +1,6 @@
 package com.teltario.splendid;
 
+import static com.teltario.splendid.provider.SplendidProviderTest.readingMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -102,16 +101,6 @@ public class ReadingModeActivityTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    private int readingMode(String packageName) {
-        Cursor c = resolver.query(Uri.parse("content://com.teltario.splendid/splendid"), null, "packagename=?",
-                new String[] { packageName }, null);
-        try {
-            return c.moveToFirst() ? c.getInt(2) : -1;
-        } finally {
-            c.close();
-        }
-    }
-
     private static boolean checked(View row) {
         return ((CheckBox) row.findViewById(R.id.checkbox)).isChecked();
     }
@@ -160,25 +149,25 @@ public class ReadingModeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         click("com.teltario.browser");
-        assertEquals(1, readingMode("com.teltario.browser"));
+        assertEquals(1, readingMode(resolver, "com.teltario.browser"));
         View smartReader = row(0, "com.teltario.browser(Smart reader)");
         assertTrue(checked(smartReader));
         assertFalse(smartReader.findViewById(R.id.checkbox).isEnabled());
-        assertEquals(1, readingMode("com.teltario.browser.reading.mode"));
+        assertEquals(1, readingMode(resolver, "com.teltario.browser.reading.mode"));
 
         click("com.teltario.browser(Smart reader)");
         assertTrue(checked(smartReader));
         click("com.teltario.browser");
-        assertEquals(0, readingMode("com.teltario.browser"));
+        assertEquals(0, readingMode(resolver, "com.teltario.browser"));
         assertTrue(smartReader.findViewById(R.id.checkbox).isEnabled());
         click("com.teltario.browser(Smart reader)");
-        assertEquals(0, readingMode("com.teltario.browser.reading.mode"));
+        assertEquals(0, readingMode(resolver, "com.teltario.browser.reading.mode"));
 
         shadowOf(activity.getApplication()).clearStartedServices();
         click("com.android.settings");
-        assertEquals(1, readingMode("com.android.settings"));
-        assertEquals(1, readingMode("com.android.calendar"));
-        assertEquals(1, readingMode("com.android.deskclock"));
+        assertEquals(1, readingMode(resolver, "com.android.settings"));
+        assertEquals(1, readingMode(resolver, "com.android.calendar"));
+        assertEquals(1, readingMode(resolver, "com.android.deskclock"));
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(TaskWatcherService5Level.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(READER_MODE, -1));

@@ -45,7 +45,8 @@ public class SplendidProviderTest {
         return values;
     }
 
-    private int readingMode(String packageName) {
+    // The reading mode stored for a package, or -1 if it has no row.
+    public static int readingMode(ContentResolver resolver, String packageName) {
         Cursor c = resolver.query(SPLENDID, null, "packagename=?", new String[] { packageName }, null);
         try {
             return c.moveToFirst() ? c.getInt(2) : -1;
@@ -73,8 +74,8 @@ public class SplendidProviderTest {
         ContentValues off = new ContentValues();
         off.put("readingmode", 0);
         assertEquals(1, resolver.update(notes, off, null, null));
-        assertEquals(0, readingMode("com.example.notes"));
-        assertEquals(1, readingMode("com.example.mail"));
+        assertEquals(0, readingMode(resolver, "com.example.notes"));
+        assertEquals(1, readingMode(resolver, "com.example.mail"));
     }
 
     @Test
@@ -86,7 +87,7 @@ public class SplendidProviderTest {
             fail("second insert of one package");
         } catch (SQLException expected) {
         }
-        assertEquals(1, readingMode("com.example.notes"));
+        assertEquals(1, readingMode(resolver, "com.example.notes"));
     }
 
     @Test
@@ -101,8 +102,8 @@ public class SplendidProviderTest {
         v1.close();
 
         setUpProvider();
-        assertEquals(1, readingMode("com.android.calendar"));
-        assertEquals(1, readingMode("com.android.deskclock"));
-        assertEquals(-1, readingMode("com.example.notes"));
+        assertEquals(1, readingMode(resolver, "com.android.calendar"));
+        assertEquals(1, readingMode(resolver, "com.android.deskclock"));
+        assertEquals(-1, readingMode(resolver, "com.example.notes"));
     }
 }
