@@ -354,12 +354,12 @@ public class TaskWatcherService5Level extends Service {
      */
     private void doQuickSettingOnOff(int isOn){
         SharedPreferences pref = getSharedPreferences("asus.preference.splendid", Context.MODE_PRIVATE);
-        int target_screent_mode;
+        int target_screen_mode;
 
         if(isOn==1){
             // READING MODE ON
             doReadingMode(this, false);
-            target_screent_mode = 1;
+            target_screen_mode = 1;
 
             // Keep an original mode!
             int screen_mode = Settings.System.getInt(getContentResolver(), "asus_splendid_screen_mode_option", mDefaultScreenMode);
@@ -371,15 +371,15 @@ public class TaskWatcherService5Level extends Service {
             // restore original screen mode!
             int original_screen_mode = pref.getInt("asus.splendid.screen.mode.option.temp", mDefaultScreenMode);
             restoreLastSetting(this, original_screen_mode, false);
-            target_screent_mode = original_screen_mode;
+            target_screen_mode = original_screen_mode;
         }
 
         // Update screen mode setting.
         Settings.System.putInt(getContentResolver(),
                 "asus_splendid_screen_mode_option",
-                target_screent_mode);
+                target_screen_mode);
 
-        sendScreenModeNotify(target_screent_mode);
+        sendScreenModeNotify(target_screen_mode);
     }
 
     /**

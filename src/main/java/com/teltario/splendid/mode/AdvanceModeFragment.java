@@ -113,7 +113,7 @@ public class AdvanceModeFragment extends BaseModeFragment implements
             Log.v("AdvanceModeFragment", "resetToLastSetting");
             setProgress(mLastColor.getHSV());
             mCurrentColor = mLastColor.clone();
-            setEnableButtonAndText(false, !isEqualDeafultSetting());
+            setEnableButtonAndText(false, !isEqualDefaultSetting());
             getDataProvider()
                     .setHSV(mCurrentColor.h, mCurrentColor.s, mCurrentColor.v);
 
@@ -161,11 +161,11 @@ public class AdvanceModeFragment extends BaseModeFragment implements
     }
 
     /**
-     * Calls with isUerChanged false are ignored. No command is sent until onLoadSettingData has
+     * Calls with isUserChanged false are ignored. No command is sent until onLoadSettingData has
      * finished.
      */
-    private void onColorChanged(SplendidColor color, boolean isUerChanged) {
-        if (isUerChanged) {
+    private void onColorChanged(SplendidColor color, boolean isUserChanged) {
+        if (isUserChanged) {
             // update data to preference
             mCurrentColor = color;
             getDataProvider()
@@ -190,7 +190,7 @@ public class AdvanceModeFragment extends BaseModeFragment implements
         getDataProvider()
         .setHSV(mCurrentColor.h, mCurrentColor.s, mCurrentColor.v);
         setEnableButtonAndText(!isEqualLastSetting(),
-                !isEqualDeafultSetting());
+                !isEqualDefaultSetting());
         mInitProgress = true;
     }
 
@@ -228,7 +228,7 @@ public class AdvanceModeFragment extends BaseModeFragment implements
         return (mCurrentColor.equals(mLastColor));
     }
 
-    public boolean isEqualDeafultSetting() {
+    public boolean isEqualDefaultSetting() {
         return (mCurrentColor.equals(SplendidColor.getDefault(mConfig)));
     }
 
@@ -305,7 +305,7 @@ public class AdvanceModeFragment extends BaseModeFragment implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Button states are refreshed only when a drag ends, not on every progress step.
         setEnableButtonAndText(!isEqualLastSetting(),
-                !isEqualDeafultSetting());
+                !isEqualDefaultSetting());
     }
 
     /**
@@ -351,7 +351,7 @@ public class AdvanceModeFragment extends BaseModeFragment implements
         }
 
         if (enabled) {
-            setEnableButtonAndText(!isEqualLastSetting(), !isEqualDeafultSetting());
+            setEnableButtonAndText(!isEqualLastSetting(), !isEqualDefaultSetting());
         } else {
             setEnableButtonAndText(false, false);
         }

@@ -64,16 +64,16 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
 
         Resources res = getActivity().getResources();
 
-        int panel_hight = res
+        int panel_height = res
                 .getDimensionPixelSize(R.dimen.color_panel_height);
         int panel_width = res.getDimensionPixelSize(R.dimen.color_panel_width);
 
-        mCurrentHueView = new CurrentHueView(getActivity(), panel_hight, res
+        mCurrentHueView = new CurrentHueView(getActivity(), panel_height, res
                 .getDimensionPixelSize(R.dimen.current_hue_view_width));
-        mHSColorPickerView = new HSColorPickerView(getActivity(), panel_hight,
+        mHSColorPickerView = new HSColorPickerView(getActivity(), panel_height,
                 panel_width);
         mColorIndicatorView = new ColorIndicatorView(getActivity(),
-                panel_hight, panel_width,
+                panel_height, panel_width,
                 res.getDimensionPixelSize(R.dimen.indicator_size),
                 mCurrentHueView);
 
@@ -147,8 +147,8 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
      * mCurrentColor is mutated in place. When called from colorChanged, color is mCurrentColor
      * itself, so these copies change nothing.
      */
-    private void onColorChanged(SplendidColor color, boolean isUerChanged) {
-        if (isUerChanged) {
+    private void onColorChanged(SplendidColor color, boolean isUserChanged) {
+        if (isUserChanged) {
             // change color to currentColor
             mCurrentColor.h = color.h;
             mCurrentColor.s = color.s;
@@ -158,7 +158,7 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
             mCurrentHueView.setallofHSV(mCurrentColor.h, mCurrentColor.s, mCurrentColor.v);
 
             setEnableButtonAndText(!isEqualLastSetting(),
-                    !isEqualDeafultSetting());
+                    !isEqualDefaultSetting());
             getDataProvider()
                     .setHSV(mCurrentColor.h, mCurrentColor.s, mCurrentColor.v);
 
@@ -177,7 +177,7 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
         mCurrentColor = color.clone();
         mCurrentHueView.setallofHSV(color.h, color.s, color.v);
         mColorIndicatorView.setIndicatorLocation(color.h, color.s);
-        setEnableButtonAndText(!isEqualLastSetting(), !isEqualDeafultSetting());
+        setEnableButtonAndText(!isEqualLastSetting(), !isEqualDefaultSetting());
     }
 
     /**
@@ -218,7 +218,7 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
         return (mCurrentColor.equals(mLastColor));
     }
 
-    public boolean isEqualDeafultSetting() {
+    public boolean isEqualDefaultSetting() {
         return (mCurrentColor.equals(SplendidColor.getDefault(mConfig)));
     }
 
@@ -233,7 +233,7 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
     }
 
     public void onResetDefaultSetting() {
-        if (!isEqualDeafultSetting()) {
+        if (!isEqualDefaultSetting()) {
             // reset to Default Setting
             setCurrentColor(SplendidColor.getDefault(mConfig));
             getDataProvider()
@@ -252,10 +252,10 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
     }
 
     /**
-     * The picker supplies only h and s, so v keeps its current value. isUerChanged is ignored and
+     * The picker supplies only h and s, so v keeps its current value. fromUser is ignored and
      * true is always passed on.
      */
-    public void colorChanged(float h, float s, boolean isUerChanged) {
+    public void colorChanged(float h, float s, boolean fromUser) {
         mCurrentColor.h = h;
         mCurrentColor.s = s;
         onColorChanged(mCurrentColor, true);

@@ -71,9 +71,9 @@ public abstract class BaseModeFragment extends Fragment {
 		mTextResetDefaultSetting = (TextView) getView().findViewById(
 				R.id.text_reset_to_default);
 
-		ClickListenerInteral listenerInteral = new ClickListenerInteral();
-		mTextResetLastSetting.setOnClickListener(listenerInteral);
-		mTextResetDefaultSetting.setOnClickListener(listenerInteral);
+		ClickListenerInternal listenerInternal = new ClickListenerInternal();
+		mTextResetLastSetting.setOnClickListener(listenerInternal);
+		mTextResetDefaultSetting.setOnClickListener(listenerInternal);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public abstract class BaseModeFragment extends Fragment {
 		mTextResetDefaultSetting.setEnabled(reset_enable);
 	}
 
-	private class ClickListenerInteral implements View.OnClickListener {
+	private class ClickListenerInternal implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Both resets ask for confirmation first. Cancel closes the dialog without calling the

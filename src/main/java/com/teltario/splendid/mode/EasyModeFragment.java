@@ -33,7 +33,7 @@ public class EasyModeFragment extends BaseModeFragment
     private int mProgress_last_changed;
     private int mProgress_default;
     private boolean mInitProgress;
-    private boolean mEableVivid;
+    private boolean mEnableVivid;
     private boolean mLastEnableVivid;
     private boolean mLastEnableVividChanged;
     private boolean isTwoPanelAndOnPadMode;
@@ -94,19 +94,19 @@ public class EasyModeFragment extends BaseModeFragment
         // The data provider is synced even when nothing changed, so it always matches the fields.
         getDataProvider().setProgress(mProgress);
 
-        if (mEableVivid != mLastEnableVivid) {
-            mEableVivid = mLastEnableVivid;
+        if (mEnableVivid != mLastEnableVivid) {
+            mEnableVivid = mLastEnableVivid;
             // The state differs here, so setChecked also runs onCheckedChanged.
-            mBtnVivid.setChecked(mEableVivid);
+            mBtnVivid.setChecked(mEnableVivid);
             if (isPreview()) {
-                doCommand(Boolean.valueOf(mEableVivid));
+                doCommand(Boolean.valueOf(mEnableVivid));
             }
         }
-        getDataProvider().setVivid(mEableVivid);
+        getDataProvider().setVivid(mEnableVivid);
 
         // The values now equal the last saved ones, so only the default-reset control depends on
         // the state.
-        setEnableButtonAndText(false, !isEqualDeafultSetting());
+        setEnableButtonAndText(false, !isEqualDefaultSetting());
 
     }
 
@@ -220,16 +220,16 @@ public class EasyModeFragment extends BaseModeFragment
         }
         mProgress = mProgress_last;
         mProgress_last_changed = mProgress_last;
-        mEableVivid = mLastEnableVivid;
+        mEnableVivid = mLastEnableVivid;
         mLastEnableVividChanged = mLastEnableVivid;
         mColorTemperatureSeekBar.setProgress(mProgress);
         mTemperatureDegree.setText(convertProcessToText(mProgress));
-        mBtnVivid.setChecked(mEableVivid);
+        mBtnVivid.setChecked(mEnableVivid);
         getDataProvider().setProgress(mProgress);
-        getDataProvider().setVivid(mEableVivid);
+        getDataProvider().setVivid(mEnableVivid);
         setEnableButtonAndText(
                 !isEqualLastSetting(),
-                !isEqualDeafultSetting());
+                !isEqualDefaultSetting());
 
         // From here on, any progress change, from the user or from code, previews on the display.
         mInitProgress = true;
@@ -252,15 +252,15 @@ public class EasyModeFragment extends BaseModeFragment
     public void onDone() {
         // The two-panel pad layout keeps its own stored keys. Only changed values are written.
         if (isTwoPanelAndOnPadMode) {
-            if (mEableVivid != mLastEnableVivid) {
-                getDataProvider().putBoolean("asus.splendid.last.enable.vivid.pad", mEableVivid);
+            if (mEnableVivid != mLastEnableVivid) {
+                getDataProvider().putBoolean("asus.splendid.last.enable.vivid.pad", mEnableVivid);
             }
             if (mProgress != mProgress_last) {
                 getDataProvider().putInt("asus.splendid.last.colortemperature.pad", mProgress);
             }
         } else {
-            if (mEableVivid != mLastEnableVivid) {
-                getDataProvider().putBoolean("asus.splendid.last.enable.vivid", mEableVivid);
+            if (mEnableVivid != mLastEnableVivid) {
+                getDataProvider().putBoolean("asus.splendid.last.enable.vivid", mEnableVivid);
             }
             if (mProgress != mProgress_last) {
                 getDataProvider().putInt("asus.splendid.last.colortemperature", mProgress);
@@ -269,8 +269,8 @@ public class EasyModeFragment extends BaseModeFragment
 
         // Commands are sent here only when the display does not already show the chosen values,
         // for example after edits made with preview off.
-        if (mEableVivid != mLastEnableVividChanged) {
-            doCommand(Boolean.valueOf(mEableVivid));
+        if (mEnableVivid != mLastEnableVividChanged) {
+            doCommand(Boolean.valueOf(mEnableVivid));
         }
         if (mProgress != mProgress_last_changed) {
             doCommand(mProgress);
@@ -278,11 +278,11 @@ public class EasyModeFragment extends BaseModeFragment
     }
 
     public boolean isEqualLastSetting() {
-        return (mProgress == mProgress_last && mEableVivid == mLastEnableVivid);
+        return (mProgress == mProgress_last && mEnableVivid == mLastEnableVivid);
     }
 
-    public boolean isEqualDeafultSetting() {
-        return (mProgress == mProgress_default && mEableVivid == mConfig.getIsVividDefault());
+    public boolean isEqualDefaultSetting() {
+        return (mProgress == mProgress_default && mEnableVivid == mConfig.getIsVividDefault());
     }
 
     @Override
@@ -302,14 +302,14 @@ public class EasyModeFragment extends BaseModeFragment
         }
         getDataProvider().setProgress(mProgress);
 
-        if (mEableVivid != mConfig.getIsVividDefault()) {
-            mEableVivid = mConfig.getIsVividDefault();
-            mBtnVivid.setChecked(mEableVivid);
+        if (mEnableVivid != mConfig.getIsVividDefault()) {
+            mEnableVivid = mConfig.getIsVividDefault();
+            mBtnVivid.setChecked(mEnableVivid);
             if (isPreview()) {
-                doCommand(Boolean.valueOf(mEableVivid));
+                doCommand(Boolean.valueOf(mEnableVivid));
             }
         }
-        getDataProvider().setVivid(mEableVivid);
+        getDataProvider().setVivid(mEnableVivid);
 
         setEnableButtonAndText(
                 !isEqualLastSetting(), false);
@@ -339,25 +339,25 @@ public class EasyModeFragment extends BaseModeFragment
         getDataProvider().setProgress(mProgress);
         setEnableButtonAndText(
                 !isEqualLastSetting(),
-                !isEqualDeafultSetting());
+                !isEqualDefaultSetting());
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.switch_Vivid:
-                mEableVivid = isChecked;
-                getDataProvider().setVivid(mEableVivid);
+                mEnableVivid = isChecked;
+                getDataProvider().setVivid(mEnableVivid);
                 if (isPreview()) {
-                    doCommand(Boolean.valueOf(mEableVivid));
+                    doCommand(Boolean.valueOf(mEnableVivid));
                 }
                 // The switch already holds this value, so CompoundButton does not call the
                 // listener again.
-                mBtnVivid.setChecked(mEableVivid);
-                ((AsusSplendidActivity) mActivity).setButtonAdvanceEnable(!mEableVivid);
+                mBtnVivid.setChecked(mEnableVivid);
+                ((AsusSplendidActivity) mActivity).setButtonAdvanceEnable(!mEnableVivid);
                 setEnableButtonAndText(
                         !isEqualLastSetting(),
-                        !isEqualDeafultSetting());
+                        !isEqualDefaultSetting());
                 break;
 
             default:

@@ -108,8 +108,8 @@ public class Utils {
 
 			if (is5level == -1) {
 				String searchFile = "LUT_Rd03.txt";
-				Boolean fileExit = checkFile("/system/etc/firmware/Splendid/LUT/", searchFile, false);
-				if (fileExit) {
+				Boolean fileExist = checkFile("/system/etc/firmware/Splendid/LUT/", searchFile, false);
+				if (fileExist) {
 					is5level = 1;
 				} else {
 					is5level = 0;
