@@ -608,24 +608,24 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
 
         /**
          * Runs on the calling thread and replaces every entry. mFilterMode must be 0 or 1, because
-         * any other value leaves mFilterObj null.
+         * any other value leaves filter null.
          */
         public void rebuild() {
             mApplicationEntries.clear();
-            AppFilter mFilterObj = null;
+            AppFilter filter = null;
             switch (mFilterMode) {
                 case 0:
-                    mFilterObj = RECOMMEND_APP_FILTER;
+                    filter = RECOMMEND_APP_FILTER;
                     break;
                 case 1:
-                    mFilterObj = THIRD_PARTY_FILTER;
+                    filter = THIRD_PARTY_FILTER;
                     break;
             }
             Context context = mContext;
 
             // init re-parses the lists on every rebuild. The filters remove a package from a list
             // once it matches, so this reset is what lets the next pass match it again.
-            mFilterObj.init(context);
+            filter.init(context);
             List<ApplicationInfo> allApps = null;
             PackageManager pm = context.getPackageManager();
             ArrayList<String> pkgList = new ArrayList<String>();
@@ -652,7 +652,7 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
             allApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             for (int i = 0; i < allApps.size(); i++) {
                 ApplicationInfo info = allApps.get(i);
-                if (mFilterObj.filterApp(info)) {
+                if (filter.filterApp(info)) {
                     AppEntry entry = new AppEntry(context, info);
                     if (pkgList.contains(info.packageName)) {
                         entry.isCheck = true;

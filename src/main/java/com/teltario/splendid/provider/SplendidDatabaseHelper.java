@@ -115,8 +115,8 @@ class SplendidDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS splendid_idx ON splendid("+SplendidColumns.PACKAGENAME+");");
             // The index must exist before copying, so that each listed package ends up with
             // exactly one row.
-            List<String> mFollowAppList = AppParser.getFollowSettingsAppList(mContext, R.xml.readingmode_app_list);
-            for (String app_name : mFollowAppList) {
+            List<String> followAppList = AppParser.getFollowSettingsAppList(mContext, R.xml.readingmode_app_list);
+            for (String app_name : followAppList) {
                 processFollowSettingsApps(db, app_name);
             }
         }

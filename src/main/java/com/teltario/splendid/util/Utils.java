@@ -14,7 +14,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.teltario.splendid.SplendidColor;
-import com.teltario.splendidcommandagent.ISplendidCommandAgentService;
 
 import java.io.File;
 import java.util.List;
@@ -170,18 +169,18 @@ public class Utils {
 	}
 
 	/**
-	 * Returns null unless exactly one service answers the agent interface's class name.
+	 * Returns null unless exactly one service answers the action implicitIntentStr.
 	 */
 	public static Intent getExplicitIntent(Context context, String implicitIntentStr) {
 		PackageManager pm = context.getPackageManager();
-		Intent implicitIntent = new Intent(ISplendidCommandAgentService.class.getName());
+		Intent implicitIntent = new Intent(implicitIntentStr);
 		List<ResolveInfo> resolveInfos = pm.queryIntentServices(implicitIntent, 0);
 		if (resolveInfos == null || resolveInfos.size() != 1) {
 			return null;
 		}
-		ResolveInfo serviceInfo = resolveInfos.get(0);
-		String packageName = serviceInfo.serviceInfo.packageName;
-		String className = serviceInfo.serviceInfo.name;
+		ResolveInfo resolveInfo = resolveInfos.get(0);
+		String packageName = resolveInfo.serviceInfo.packageName;
+		String className = resolveInfo.serviceInfo.name;
 		ComponentName component = new ComponentName(packageName, className);
 		Intent explicitIntent = new Intent();
 		explicitIntent.setComponent(component);
@@ -198,15 +197,15 @@ public class Utils {
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int mWidthPixels = dm.widthPixels;
-		int mHeightPixels = dm.heightPixels;
-		float mXdpi = dm.xdpi;
-		float mYdpi = dm.ydpi;
-		float mXinches = mWidthPixels / mXdpi;
-		float mYinches = mHeightPixels / mYdpi;
-		double mScreenSize = Math.sqrt(mXinches * mXinches + mYinches * mYinches);
-		Log.i("AsusSplendidActivity", String.valueOf(mScreenSize));
-		return (int) Math.round(mScreenSize);
+		int widthPixels = dm.widthPixels;
+		int heightPixels = dm.heightPixels;
+		float xdpi = dm.xdpi;
+		float ydpi = dm.ydpi;
+		float xInches = widthPixels / xdpi;
+		float yInches = heightPixels / ydpi;
+		double screenSize = Math.sqrt(xInches * xInches + yInches * yInches);
+		Log.i("AsusSplendidActivity", String.valueOf(screenSize));
+		return (int) Math.round(screenSize);
 	}
 
 }
