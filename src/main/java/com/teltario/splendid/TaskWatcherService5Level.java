@@ -157,7 +157,7 @@ public class TaskWatcherService5Level extends Service {
                 doChangeVividMode(this, mPowerSaverChangeMode);
             } else if(mDemoappEnterLeave!=-1){
                 // Only 1 means entering demo mode; any other value means leaving it.
-                switchDemoappMode(this, (mDemoappEnterLeave==1)?true:false);
+                switchDemoappMode(this, mDemoappEnterLeave==1);
             } else if(mChangeScreenMode!=-1) {
                 // The hardware is changed first, then the notification, then the stored setting,
                 // which later restores read back.
@@ -240,7 +240,7 @@ public class TaskWatcherService5Level extends Service {
             } else {
                 Config config = getConfig();
                 PreferencesDataProvider dataProvider =
-                        new PreferencesDataProvider(TaskWatcherService5Level.this);
+                        new PreferencesDataProvider(this);
                 // This is true only on two-panel devices whose config name contains "pad" in any
                 // case.
                 boolean isTwoPanelAndOnPadMode = config.getIsTwoPanel()
@@ -248,13 +248,11 @@ public class TaskWatcherService5Level extends Service {
                 SplendidColor color_default = SplendidColor.getDefault(config);
                 SplendidColor color;
                 if(isTwoPanelAndOnPadMode){
-                    dataProvider.getInt("asus.splendid.last.colortemperature.pad", 10);
                     color = SplendidColor.getLastColorForPadOrPhone(
                             dataProvider,
                             config,
                             isTwoPanelAndOnPadMode);
                 } else {
-                    dataProvider.getInt("asus.splendid.last.colortemperature", 10);
                     color = SplendidColor.getLastColor(
                             dataProvider,
                             config
@@ -290,7 +288,7 @@ public class TaskWatcherService5Level extends Service {
                 show_notification = false;
                 break;
             case 1:
-                if(Utils.isAndroidL(TaskWatcherService5Level.this)) {
+                if(Utils.isAndroidL(this)) {
                     summary_resId = R.string.notification_reading_mode_title_L;
                     resId = R.drawable.asus_notification_ic_screenmode_bluelightfilter;
                 } else {

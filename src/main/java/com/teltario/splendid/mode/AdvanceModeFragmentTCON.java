@@ -77,18 +77,18 @@ public class AdvanceModeFragmentTCON extends AdvanceModeFragment implements Colo
                 res.getDimensionPixelSize(R.dimen.indicator_size),
                 mCurrentHueView);
 
-        FrameLayout colorChoosen = (FrameLayout) (FrameLayout) viewMain
+        FrameLayout colorChoosen = (FrameLayout) viewMain
                 .findViewById(R.id.color_choosen);
         colorChoosen.addView(mCurrentHueView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        FrameLayout colorPanel = (FrameLayout) (FrameLayout) viewMain
+        FrameLayout colorPanel = (FrameLayout) viewMain
                 .findViewById(R.id.color_panel);
         colorPanel.addView(mHSColorPickerView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
 
-        FrameLayout colorIndicator = (FrameLayout) (FrameLayout) viewMain
+        FrameLayout colorIndicator = (FrameLayout) viewMain
                 .findViewById(R.id.color_indicator);
         colorIndicator.addView(mColorIndicatorView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

@@ -99,7 +99,7 @@ public class EasyModeFragment extends BaseModeFragment
             // The state differs here, so setChecked also runs onCheckedChanged.
             mBtnVivid.setChecked(mEnableVivid);
             if (isPreview()) {
-                doCommand(Boolean.valueOf(mEnableVivid));
+                doCommand(mEnableVivid);
             }
         }
         getDataProvider().setVivid(mEnableVivid);
@@ -156,7 +156,7 @@ public class EasyModeFragment extends BaseModeFragment
         }
     }
 
-    private void doCommand(Boolean vivid) {
+    private void doCommand(boolean vivid) {
         if (SplendidCommand.isCommandExists(cmdHSVMode)) {
             try {
                 if (mService == null) {
@@ -245,7 +245,7 @@ public class EasyModeFragment extends BaseModeFragment
             doCommand(mProgress_last);
         }
         if (mLastEnableVividChanged != mLastEnableVivid) {
-            doCommand(Boolean.valueOf(mLastEnableVivid));
+            doCommand(mLastEnableVivid);
         }
     }
 
@@ -270,7 +270,7 @@ public class EasyModeFragment extends BaseModeFragment
         // Commands are sent here only when the display does not already show the chosen values,
         // for example after edits made with preview off.
         if (mEnableVivid != mLastEnableVividChanged) {
-            doCommand(Boolean.valueOf(mEnableVivid));
+            doCommand(mEnableVivid);
         }
         if (mProgress != mProgress_last_changed) {
             doCommand(mProgress);
@@ -306,7 +306,7 @@ public class EasyModeFragment extends BaseModeFragment
             mEnableVivid = mConfig.getIsVividDefault();
             mBtnVivid.setChecked(mEnableVivid);
             if (isPreview()) {
-                doCommand(Boolean.valueOf(mEnableVivid));
+                doCommand(mEnableVivid);
             }
         }
         getDataProvider().setVivid(mEnableVivid);
@@ -349,7 +349,7 @@ public class EasyModeFragment extends BaseModeFragment
                 mEnableVivid = isChecked;
                 getDataProvider().setVivid(mEnableVivid);
                 if (isPreview()) {
-                    doCommand(Boolean.valueOf(mEnableVivid));
+                    doCommand(mEnableVivid);
                 }
                 // The switch already holds this value, so CompoundButton does not call the
                 // listener again.

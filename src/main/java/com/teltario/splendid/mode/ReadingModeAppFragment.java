@@ -739,7 +739,7 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AppEntry info = (AppEntry) mApplicationEntries.get(position);
+            AppEntry info = mApplicationEntries.get(position);
 
             holder.icon.setImageDrawable(info.icon);
             holder.name.setText(info.label);

@@ -151,8 +151,7 @@ class SplendidDatabaseHelper extends SQLiteOpenHelper {
         if (id < 0) {
             throw new SQLException("Failed to insert row");
         }
-        final Uri uri = ContentUris.withAppendedId(Uri.parse(AuthorityContentUri.CONTENT_CHECK_URI), id);
-        return uri;
+        return ContentUris.withAppendedId(Uri.parse(AuthorityContentUri.CONTENT_CHECK_URI), id);
     }
 
     // Copies the reading mode stored for com.android.settings to the given package.

@@ -59,11 +59,11 @@ public class Utils {
 	 * v is written after -i, e.g. "-h 0.0 -s 1.0 -i 1.0".
 	 */
 	public static String convertColorHSV(SplendidColor splendidColor) {
-		return "-h " + splendidColor.h + (" -s " + splendidColor.s) + (" -i " + splendidColor.v);
+		return "-h " + splendidColor.h + " -s " + splendidColor.s + " -i " + splendidColor.v;
 	}
 
 	public static String convertColorHSV(double h, double s, double v) {
-		return "-h " + h + (" -s " + s) + (" -i " + v);
+		return "-h " + h + " -s " + s + " -i " + v;
 	}
 
 	public static boolean isPhoneMode(Context context) { //smallest width < 600 dp
@@ -107,7 +107,7 @@ public class Utils {
 
 			if (is5level == -1) {
 				String searchFile = "LUT_Rd03.txt";
-				Boolean fileExist = checkFile("/system/etc/firmware/Splendid/LUT/", searchFile, false);
+				boolean fileExist = checkFile("/system/etc/firmware/Splendid/LUT/", searchFile, false);
 				if (fileExist) {
 					is5level = 1;
 				} else {
@@ -197,12 +197,8 @@ public class Utils {
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int widthPixels = dm.widthPixels;
-		int heightPixels = dm.heightPixels;
-		float xdpi = dm.xdpi;
-		float ydpi = dm.ydpi;
-		float xInches = widthPixels / xdpi;
-		float yInches = heightPixels / ydpi;
+		float xInches = dm.widthPixels / dm.xdpi;
+		float yInches = dm.heightPixels / dm.ydpi;
 		double screenSize = Math.sqrt(xInches * xInches + yInches * yInches);
 		Log.i("AsusSplendidActivity", String.valueOf(screenSize));
 		return (int) Math.round(screenSize);

@@ -79,7 +79,7 @@ public class ColorIndicatorView extends ColorPickerView {
 	       			indicateY = y;
 	       			invalidate();
 	       			// Top edge gives 1, bottom edge 0; with mHeight 200, y 50 gives 0.75.
-	       			float tempy = ((float)mHeight-y)/(float)mHeight;
+	       			float tempy = (mHeight-y)/mHeight;
 	       			mCurrentHueView.setSofHSV( tempy );
     			}
     			break;
@@ -93,10 +93,9 @@ public class ColorIndicatorView extends ColorPickerView {
     	   			indicateX = x;
     	   			indicateY = y;
     	   			invalidate();
-    				float fy = 0;
-    				fy = ((float)mHeight-y)/(float)mHeight;
+    				float fy = (mHeight-y)/mHeight;
     				// With mWidth 300, x 150 gives hue 180.
-    				hue = 360*x/(float)mWidth;
+    				hue = 360*x/mWidth;
     				mCurrentHueView.setSofHSV( fy );
     				mListener.colorChanged( hue, fy, true );
     			}
@@ -123,8 +122,8 @@ public class ColorIndicatorView extends ColorPickerView {
 	 * Inverse of the release mapping: hue 0..360 and saturation 0..1 become x and y.
 	 */
 	public void setIndicatorLocation( double hue, double saturation ) {
-		indicateY = (1-saturation) * (double)mHeight;
-		indicateX = hue * (double)mWidth / 360;
+		indicateY = (1-saturation) * mHeight;
+		indicateX = hue * mWidth / 360;
 		invalidate();
 	}
 }

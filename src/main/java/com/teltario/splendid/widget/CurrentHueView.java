@@ -14,9 +14,9 @@ public class CurrentHueView extends View {
         this.setMinimumWidth( width );
         // Value starts at 0, so every color is black until setallofHSV sets a nonzero value.
         mhsv = new float[3];
-        mhsv[0] = (float) 0;
-        mhsv[1] = (float) 0;
-        mhsv[2] = (float) 0;
+        mhsv[0] = 0;
+        mhsv[1] = 0;
+        mhsv[2] = 0;
     }
 
     private void setColor(int color) {

@@ -37,31 +37,14 @@ public class HSColorPickerView extends ColorPickerView {
             float s = (float)y / 255;
 
             int myColors[] = new int[7];
-			float[] temp_0_hsv = new float[] { 0, s, 1 };
-            int temp_0_color = Color.HSVToColor(temp_0_hsv);
-			myColors[0] = temp_0_color;
-			// The last stop repeats hue 0, so the gradient ends on the same color it starts with.
-			myColors[6] = temp_0_color;
-
-			float[] temp_60_hsv = new float[] { 60, s, 1 };
-            int temp_60_color = Color.HSVToColor(temp_60_hsv);
-			myColors[1] = temp_60_color;
-
-			float[] temp_120_hsv = new float[] { 120, s, 1 };
-            int temp_120_color = Color.HSVToColor(temp_120_hsv);
-			myColors[2] = temp_120_color;
-
-			float[] temp_180_hsv = new float[] { 180, s, 1 };
-            int temp_180_color = Color.HSVToColor(temp_180_hsv);
-			myColors[3] = temp_180_color;
-
-			float[] temp_240_hsv = new float[] { 240, s, 1 };
-            int temp_240_color = Color.HSVToColor(temp_240_hsv);
-			myColors[4] = temp_240_color;
-
-			float[] temp_300_hsv = new float[] { 300, s, 1 };
-            int temp_300_color = Color.HSVToColor(temp_300_hsv);
-			myColors[5] = temp_300_color;
+            myColors[0] = Color.HSVToColor(new float[] { 0, s, 1 });
+            // The last stop repeats hue 0, so the gradient ends on the same color it starts with.
+            myColors[6] = myColors[0];
+            myColors[1] = Color.HSVToColor(new float[] { 60, s, 1 });
+            myColors[2] = Color.HSVToColor(new float[] { 120, s, 1 });
+            myColors[3] = Color.HSVToColor(new float[] { 180, s, 1 });
+            myColors[4] = Color.HSVToColor(new float[] { 240, s, 1 });
+            myColors[5] = Color.HSVToColor(new float[] { 300, s, 1 });
 
             // With null positions, the seven colors are spaced evenly from x = 0 to mWidth.
             Shader shader = new LinearGradient(0, 0, mWidth, 0, myColors, null, Shader.TileMode.MIRROR);
@@ -74,8 +57,7 @@ public class HSColorPickerView extends ColorPickerView {
             // 2 and each of the 256 bands is 2 pixels tall.
             float top = ((256 - 1) - y) * dy;
             float bottom = top + dy;
-            RectF temp_RectF = new RectF(0, top, mWidth, bottom);
-            canvas.drawRect(temp_RectF, myPaint);
+            canvas.drawRect(new RectF(0, top, mWidth, bottom), myPaint);
 
         }
 
