@@ -19,7 +19,7 @@ public class PreferencesDataProvider implements IDataProvider{
     private boolean vVivid = false; 
     private int ct_progress = 10;
     public PreferencesDataProvider(Context context){
-        mSharedPreferences = context.getSharedPreferences("asus.preference.splendid", 0);
+        mSharedPreferences = context.getSharedPreferences("asus.preference.splendid", Context.MODE_PRIVATE);
     }
 
 

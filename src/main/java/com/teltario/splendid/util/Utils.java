@@ -161,7 +161,7 @@ public class Utils {
 	}
 
 	public static boolean isAndroidL(Context context) {
-		return (Build.VERSION.SDK_INT >= 21);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 	}
 
 	public static int getDefaultScreenMode(Context context) {
