@@ -70,9 +70,9 @@ public class ReadingModeEnabler implements CompoundButton.OnCheckedChangeListene
      * Only the first switch is kept, and later calls are ignored. The kept switch starts from the
      * stored setting.
      */
-    public void setSwitch(Switch switch1) {
+    public void setSwitch(Switch switchWidget) {
         if(mSwitch == null){
-        mSwitch = switch1;
+        mSwitch = switchWidget;
         mEnable = Settings.System.getInt(mContext.getContentResolver(), "asus_splendid_reading_mode_main_switch", 0) == 1;
         mSwitch.setChecked(mEnable);
         }
@@ -143,9 +143,9 @@ public class ReadingModeEnabler implements CompoundButton.OnCheckedChangeListene
                     case R.id.application_name:
                         // The tag must be a Boolean; a null tag throws on unboxing. Disabling
                         // forces false, while enabling restores each view's own tagged state.
-                        boolean tbl = (Boolean)child.getTag();
-                        if (!enable) {tbl=enable;}
-                        child.setEnabled(tbl);
+                        boolean tagEnabled = (Boolean)child.getTag();
+                        if (!enable) {tagEnabled=enable;}
+                        child.setEnabled(tagEnabled);
                         break;
                     default:
                     	child.setEnabled(enable);

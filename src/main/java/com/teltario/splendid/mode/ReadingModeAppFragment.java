@@ -219,8 +219,8 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
         // The browser's reading-mode row ignores clicks while it is locked, which happens whenever
         // the browser row itself is checked.
         if (entry.packagename.equals("com.teltario.browser.reading.mode")) {
-            AppEntry tmpentry = tab.mApplications.getBrowserReadingEntry();
-            if (!tmpentry.isEnable) {
+            AppEntry readingEntry = tab.mApplications.getBrowserReadingEntry();
+            if (!readingEntry.isEnable) {
                 return;
             }
         }
@@ -234,29 +234,29 @@ public class ReadingModeAppFragment extends Fragment implements AppClickListener
         // Checking the browser forces its reading-mode row on, stores that, and locks it.
         // Unchecking the browser only unlocks that row and leaves its check as it was.
         if (entry.packagename.equals("com.teltario.browser")) {
-            ViewHolder holder_tmp = tab.mApplications.getBrowserReadingHolder();
-            AppEntry entry_tmp = tab.mApplications.getBrowserReadingEntry();
+            ViewHolder readingHolder = tab.mApplications.getBrowserReadingHolder();
+            AppEntry readingEntry = tab.mApplications.getBrowserReadingEntry();
             // Either may be null: the entry exists only if the browser passed this tab's filter,
             // and the holder only while that row's view is bound to it.
-            if (entry_tmp != null) {
+            if (readingEntry != null) {
                 if (entry.isCheck == true) {
-                    if (entry_tmp.isCheck != true) {
-                        entry_tmp.isCheck = true;
-                        updateData(entry_tmp);
+                    if (readingEntry.isCheck != true) {
+                        readingEntry.isCheck = true;
+                        updateData(readingEntry);
                     }
                 }
-                entry_tmp.isEnable = !entry.isCheck;
+                readingEntry.isEnable = !entry.isCheck;
             }
-            if (holder_tmp != null) {
+            if (readingHolder != null) {
                 if (entry.isCheck == true) {
-                    holder_tmp.checkbox.setChecked(true);
+                    readingHolder.checkbox.setChecked(true);
                 }
-                holder_tmp.checkbox.setEnabled(!entry.isCheck);
+                readingHolder.checkbox.setEnabled(!entry.isCheck);
                 // The tags mirror isEnable in the same way getView sets them, so the locked state
                 // stays the same on the bound views.
-                holder_tmp.checkbox.setTag(!entry.isCheck);
-                holder_tmp.name.setEnabled(!entry.isCheck);
-                holder_tmp.name.setTag(!entry.isCheck);
+                readingHolder.checkbox.setTag(!entry.isCheck);
+                readingHolder.name.setEnabled(!entry.isCheck);
+                readingHolder.name.setTag(!entry.isCheck);
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 
 public class CurrentHueView extends View {
-    private int mInitialColor;
+    private int mColor;
     private float[] mhsv;
 
     public CurrentHueView(Context c, int height, int width) {
@@ -20,8 +20,8 @@ public class CurrentHueView extends View {
     }
 
     private void setColor(int color) {
-        mInitialColor = color;
-        setBackgroundColor( mInitialColor );
+        mColor = color;
+        setBackgroundColor( mColor );
     }
 
     /**
